@@ -56,8 +56,10 @@ public class MetronomeTest {
             metronome.stop();
             System.setOut(out);
         }
+        // Only whole lines: a beat may still be printing after stop().
+        String text = bytes.toString();
         double last = -1;
-        for (String line : bytes.toString().split("\n")) {
+        for (String line : text.substring(0, text.lastIndexOf('\n')).split("\n")) {
             assertTrue(line, line.matches("tick: \\d+[.,]\\d+ s"));
             double time = Double.parseDouble(line.substring(6, line.length() - 2).replace(',', '.'));
             assertTrue(line, last < 0 ? time == 0 : time > last);
