@@ -80,6 +80,9 @@ public class Metronome {
      */
     public void start() {
 
+        if (currentTask != null) {
+            currentTask.cancel();
+        }
         // A new task every time, because a cancelled TimerTask cannot be scheduled again.
         currentTask = new TimerTask() {
             @Override

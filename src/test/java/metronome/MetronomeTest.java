@@ -103,4 +103,19 @@ public class MetronomeTest {
         counter.await();
         metronome.stop();
     }
+
+    @Test
+    public void startWhileRunningKeepsOneBeat() throws Exception {
+        Metronome metronome = new Metronome();
+        Metronome clock = new Metronome();
+        Counter counter = new Counter();
+        Counter beats = new Counter();
+        metronome.start(counter, 1200);
+        metronome.start();
+        clock.start(beats, 1200);
+        for (int i = 0; i < 4; i++) beats.await();
+        metronome.stop();
+        clock.stop();
+        assertTrue(counter.runs < 18);
+    }
 }
