@@ -105,10 +105,10 @@ public class Metronome {
 
     /**
      *
-     * @param interval the new bpm
+     * @param newBpm the new bpm
      */
-    public void start(int interval) {
-        start(currentAction, interval);
+    public void start(int newBpm) {
+        start(currentAction, newBpm);
     }
 
     /**
@@ -121,15 +121,15 @@ public class Metronome {
 
     /**
      * @param newAction an action to perform each bpm
-     * @param interval the new bpm
+     * @param newBpm the new bpm
      */
-    public void start(Action newAction, int interval) {
+    public void start(Action newAction, int newBpm) {
         // Cancel the old task and clear the old action's start time before swapping, so it stops
         // ticking and later times from zero.
         if (currentTask != null) {
             reset();
         }
-        bpm = interval;
+        bpm = newBpm;
         currentAction = newAction;
         start();
     }
